@@ -1,0 +1,25 @@
+package com.eltaro.common.utils;
+
+import org.testng.ITestContext;
+import org.testng.ITestListener;
+import org.testng.ITestResult;
+import org.testng.SkipException;
+
+/**
+ * Skips every test whose context already has a failed configuration method, so one broken setup
+ * doesn't produce a cascade of misleading test failures.
+ */
+public class ConfigMethodsSuccessVerifier implements ITestListener {
+
+    @Override
+    public void onTestStart(ITestResult result) {
+        ITestContext context = result.getTestContext();
+        // Failed configurations are collected for the whole test context, so once one fails, every
+        // later test started in that context is skipped.
+        int hasFailedBeforeMethods = context.getFailedConfigurations().getAllMethods().size();
+
+        if (hasFailedBeforeMethods > 0) {
+            throw new SkipException("Configuration method" + (hasFailedBeforeMethods > 1 ? "s" : "") + " failed! Skipping test.");
+        }
+    }
+}
