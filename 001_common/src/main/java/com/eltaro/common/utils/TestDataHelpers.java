@@ -194,7 +194,7 @@ public class TestDataHelpers {
     }
 
     public static String getDatePlusOneYearMDY() {
-        return getDatePlusCustomYears(1);
+        return getDatePlusCustomYearsMDY(1);
     }
 
     @Deprecated
@@ -457,10 +457,8 @@ public class TestDataHelpers {
         Pattern pattern = Pattern.compile(regexPattern);
         Matcher matcher = pattern.matcher(message);
 
-        int count = 0;
         while (matcher.find()) {
-            list.add(StringUtils.trim(StringUtils.remove(matcher.group(count), removeString)));
-            count++;
+            list.add(StringUtils.trim(StringUtils.remove(matcher.group(), removeString)));
         }
         return list;
     }
@@ -640,8 +638,8 @@ public class TestDataHelpers {
     }
 
     public static String firstWorkingDayInNextMonthDMY(){
-        LocalDate lastDayOfMonth = LocalDate.now().with(TemporalAdjusters.firstDayOfNextMonth());
-        return lastDayOfMonth.format(DATE_TIME_FORMATTER_SLASH_DMY);
+        LocalDate firstDayOfMonth = LocalDate.now().with(TemporalAdjusters.firstDayOfNextMonth());
+        return adjustToFirstWorkingDay(firstDayOfMonth).format(DATE_TIME_FORMATTER_SLASH_DMY);
     }
 
     public static String randomString(int length){

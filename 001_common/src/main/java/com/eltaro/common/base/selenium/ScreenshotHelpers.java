@@ -14,7 +14,7 @@ import org.testng.ITestResult;
 public class ScreenshotHelpers extends SeleniumTest{
 
     public ScreenshotHelpers() {
-        super(false);
+        super();
     }
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ScreenshotHelpers.class);
