@@ -27,7 +27,7 @@ import org.testng.xml.XmlTest;
 import selenoid.SelenoidStandIn;
 
 /**
- * Starts, once per JVM, what the browser tests run against: a Selenium Grid from grid.toml, the
+ * Starts what the browser tests run against: a Selenium Grid from grid.toml, the
  * Selenoid stand-in in front of it, and a server for the pages under src/test/resources/pages.
  */
 public class TestServers implements ISuiteListener {
@@ -35,14 +35,9 @@ public class TestServers implements ISuiteListener {
     public static final String GRID = "http://localhost:4455/";
     public static final String SELENOID = "http://localhost:4456/wd/hub/";
     public static final String PAGES = "http://localhost:4457/";
-    private static boolean started;
 
     @Override
-    public synchronized void onStart(ISuite suite) {
-        if (started) {
-            return;
-        }
-        started = true;
+    public void onStart(ISuite suite) {
         try {
             Main.main(new String[]{"standalone", "--config", "grid.toml", "--port", "4455"});
             SelenoidStandIn.start(4456, GRID);
