@@ -1,11 +1,13 @@
 package com.eltaro.common.base.selenium;
 
 import com.eltaro.common.TestServers;
+import com.eltaro.common.utils.TestDataHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.Keys;
 import org.openqa.selenium.TimeoutException;
 import org.testng.annotations.Test;
 
@@ -52,5 +54,10 @@ public class SeleniumTestTest extends SeleniumTest {
         }, 1, 1));
         assertEquals(checks.get(), 3);
         assertThrows(TimeoutException.class, () -> waitForCondition(() -> false, 0, 1));
+    }
+
+    @Test
+    public void commandKeyFollowsTheBrowserPlatform() {
+        assertEquals(TestDataHelpers.getCmdKey(getDriver()), Keys.CONTROL);
     }
 }

@@ -119,7 +119,7 @@ public class SeleniumTest {
     }
 
     @AQATraceIgnore
-    @AfterClass(alwaysRun = true, dependsOnMethods = "tearDown")
+    @AfterClass(alwaysRun = true)
     public final void terminate() {
         // Clearing the entry stops a reused pool thread from seeing this class's quit driver.
         remoteDriver.remove();
