@@ -42,10 +42,12 @@ public class SelenoidStandIn {
         SelenoidStandIn standIn = new SelenoidStandIn(gridUrl);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
-            try (exchange) {
+            try {
                 standIn.handle(exchange);
             } catch (Exception e) {
                 send(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
+            } finally {
+                exchange.close();
             }
         });
         server.start();

@@ -33,7 +33,6 @@ import selenoid.SelenoidStandIn;
 public class TestServers implements ISuiteListener {
 
     public static final String GRID = "http://localhost:4455/";
-    public static final String SELENOID = "http://localhost:4456/wd/hub/";
     public static final String PAGES = "http://localhost:4457/";
 
     @Override
