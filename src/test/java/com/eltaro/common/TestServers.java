@@ -24,11 +24,12 @@ import org.testng.TestNG;
 import org.testng.xml.XmlClass;
 import org.testng.xml.XmlSuite;
 import org.testng.xml.XmlTest;
+import docker.DockerStandIn;
 import selenoid.SelenoidStandIn;
 
 /**
- * Starts what the browser tests run against: a Selenium Grid from grid.toml, the
- * Selenoid stand-in in front of it, and a server for the pages under src/test/resources/pages.
+ * Starts what the browser tests run against: a Selenium Grid from grid.toml, the Selenoid and
+ * Docker engine stand-ins in front of it, and a server for the pages under src/test/resources/pages.
  */
 public class TestServers implements ISuiteListener {
 
@@ -40,6 +41,7 @@ public class TestServers implements ISuiteListener {
         try {
             Main.main(new String[]{"standalone", "--config", "grid.toml", "--port", "4455"});
             SelenoidStandIn.start(4456, GRID);
+            DockerStandIn.start(4458, GRID);
             HttpServer pages = HttpServer.create(new InetSocketAddress("localhost", 4457), 0);
             pages.createContext("/", exchange -> {
                 Path file = Paths.get("src/test/resources/pages", exchange.getRequestURI().getPath());
