@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.ElementClickInterceptedException;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebDriver;
@@ -44,6 +45,12 @@ public class BasePageTest extends SeleniumTest {
         WebElement agree;
         @FindBy(id = "ask")
         WebElement ask;
+        @FindBy(id = "mod")
+        WebElement mod;
+        @FindBy(id = "under")
+        WebElement under;
+        @FindBy(id = "gone")
+        WebElement gone;
 
         public TestPage(WebDriver driver) {
             super(driver);
@@ -77,6 +84,11 @@ public class BasePageTest extends SeleniumTest {
         page.clickWithActions(page.greet);
         assertEquals(page.out.getText(), "Hello Cy");
 
+        page.altClick(page.mod);
+        assertEquals(page.out.getText(), "alt");
+        expectThrows(ElementClickInterceptedException.class, () -> page.waitAndClick(page.under));
+        expectThrows(ElementClickInterceptedException.class, () -> page.waitAndClick("//button[@id='under']"));
+
         page.doubleClickWithActions(page.dbl);
         assertEquals(page.out.getText(), "double");
         page.waitAndRightClick(page.ctx);
@@ -93,6 +105,7 @@ public class BasePageTest extends SeleniumTest {
         page.scrollPageToEnd();
         page.scrollToElement(page.who);
         assertTrue(page.isElementDisplayed(page.who));
+        assertFalse(page.isElementDisplayed(page.gone));
     }
 
     @Test
@@ -129,6 +142,8 @@ public class BasePageTest extends SeleniumTest {
         page.acceptAlert();
         assertFalse(page.isAlertPresent());
 
+        assertFalse(page.isCheckboxChecked(page.agree));
+        page.waitAndClick(page.agree);
         assertTrue(page.isCheckboxChecked(page.agree));
         page.assertCheckboxIsSelected(page.agree);
     }

@@ -38,6 +38,11 @@ public class ListenerSubjects {
         public void hasNoDriver() {
             driverMissing = getDriver() == null;
         }
+
+        @Test
+        public void fails() {
+            Assert.fail("meant to fail");
+        }
     }
 
     public static class FailsInTest extends SeleniumTest {

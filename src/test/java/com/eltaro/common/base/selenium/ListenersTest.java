@@ -41,8 +41,10 @@ public class ListenersTest {
         assertTrue(results.getConfigurationFailures().isEmpty(), "" + results.getConfigurationFailures());
 
         NoDriver.driverMissing = false;
-        TestServers.runSuite(Map.of("hub_url", TestServers.GRID), NoDriver.class);
+        results = TestServers.runSuite(Map.of("hub_url", TestServers.GRID), NoDriver.class);
         assertTrue(NoDriver.driverMissing);
+        // With no driver on the thread, a failed test is reported with its own failure.
+        assertEquals(results.getFailedTests().get(0).getThrowable().getMessage(), "meant to fail");
     }
 
     @Test

@@ -8,11 +8,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.Keys;
-import org.openqa.selenium.TimeoutException;
 import org.testng.annotations.Test;
 
 import static org.testng.Assert.assertEquals;
-import static org.testng.Assert.assertThrows;
+import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertTrue;
 
 public class SeleniumTestTest extends SeleniumTest {
@@ -53,7 +52,7 @@ public class SeleniumTestTest extends SeleniumTest {
             return checks.get() == 3;
         }, 1, 1));
         assertEquals(checks.get(), 3);
-        assertThrows(TimeoutException.class, () -> waitForCondition(() -> false, 0, 1));
+        assertFalse(waitForCondition(() -> false, 0, 1));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class BasePage {
     }
 
     public void waitForElementVisibility(WebElement element, Duration time) {
+        WebDriverWait wait = new WebDriverWait(driver, time, Duration.ofMillis(POLLING_IN_MILLISECONDS));
         try {
             wait.
                     ignoring(StaleElementReferenceException.class).
@@ -115,11 +116,12 @@ public class BasePage {
                 until(ExpectedConditions.elementToBeClickable(element));
         highlightInteractedElement(element);
         try {
-            // Any click failure is only logged, and the method returns normally, so callers cannot
-            // tell that the click did not happen.
+            // A failed click is tried once more: the failed command has closed an open alert
+            // dialog. A second failure reaches the caller.
             element.click();
         } catch (Exception e) {
             log.warn("Unable to click element. Retrying after alert dialog is closed...");
+            element.click();
         }
     }
 
@@ -134,6 +136,7 @@ public class BasePage {
             element.click();
         } catch (Exception e) {
             log.warn("Unable to click element. Retrying after alert dialog is closed...");
+            element.click();
         }
     }
 
@@ -181,9 +184,9 @@ public class BasePage {
         highlightInteractedElement(element);
         Actions builder = new Actions(driver);
         Action altClick = builder.
-                keyDown(Keys.CONTROL).
+                keyDown(Keys.ALT).
                 click(element).
-                keyUp(Keys.CONTROL).
+                keyUp(Keys.ALT).
                 build();
         altClick.perform();
     }
@@ -434,9 +437,9 @@ public class BasePage {
     }
 
     public boolean isCheckboxChecked(WebElement element) {
-        // The element is clicked before it is read, so the returned state is the one after this
-        // click, not the one the caller saw. A missing "checked" attribute parses as false.
-        waitAndClick(element);
+        // The state is read without clicking the element. A missing "checked" attribute parses as
+        // false.
+        waitForElementToBeClickable(element);
         return Boolean.parseBoolean(element.getAttribute("checked"));
     }
 
@@ -486,12 +489,15 @@ public class BasePage {
     }
 
     public boolean isElementDisplayed(WebElement element) {
-        // This throws TimeoutException after the wait rather than returning false, so false only
-        // comes back if the element hides between the wait and the check.
-        wait.
-                ignoring(StaleElementReferenceException.class).
-                until(ExpectedConditions.
-                        visibilityOf(element));
+        // An element that stays hidden or absent for the whole wait gives false.
+        try {
+            wait.
+                    ignoring(StaleElementReferenceException.class).
+                    until(ExpectedConditions.
+                            visibilityOf(element));
+        } catch (TimeoutException e) {
+            return false;
+        }
         return element.isDisplayed();
     }
 

@@ -41,8 +41,8 @@ public class SeleniumFailureScreenshot extends SeleniumTest implements IInvokedM
     @Override
     public void afterInvocation(IInvokedMethod method, ITestResult testResult) {
         // Failed configuration methods arrive here too; isTestMethod chooses test-level or
-        // configuration-level uploads.
-        if (testResult.getStatus() == ITestResult.FAILURE) {
+        // configuration-level uploads. With no driver on the thread there is nothing to capture.
+        if (testResult.getStatus() == ITestResult.FAILURE && getDriver() != null) {
             captureAndUpload(method.isTestMethod());
         }
         IInvokedMethodListener.super.afterInvocation(method, testResult);

@@ -14,6 +14,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.openqa.selenium.Capabilities;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.remote.RemoteWebDriver;
 import org.openqa.selenium.support.ui.ExpectedConditions;
@@ -113,9 +114,11 @@ public class SeleniumTest {
     @AQATraceIgnore
     @AfterClass(alwaysRun = true)
     public final void tearDown() {
-        // Ends the remote session; the thread-local entry itself is cleared separately in
-        // terminate().
-        getDriver().quit();
+        // Ends the remote session, if one was launched; the thread-local entry itself is cleared
+        // separately in terminate().
+        if (getDriver() != null) {
+            getDriver().quit();
+        }
     }
 
     @AQATraceIgnore
@@ -231,17 +234,22 @@ public class SeleniumTest {
         log.info("Started waiting for condition to be met...");
         WebDriverWait wait = new WebDriverWait(getDriver(), Duration.ofMinutes(waitInMinutes), Duration.ofSeconds(refreshTimeInSeconds));
 
-        // until repeats while the lambda returns false or null and throws TimeoutException when
-        // time runs out.
-        boolean result = wait.until(driver -> {
-            log.info("Checking condition...");
-            try {
-                return condition.get();
-            } catch (Exception e) {
-                log.info("Error occurred while evaluating condition: " + e.getMessage());
-                return false;
-            }
-        });
+        // until repeats while the lambda returns false or null; when time runs out, the result is
+        // false.
+        boolean result;
+        try {
+            result = wait.until(driver -> {
+                log.info("Checking condition...");
+                try {
+                    return condition.get();
+                } catch (Exception e) {
+                    log.info("Error occurred while evaluating condition: " + e.getMessage());
+                    return false;
+                }
+            });
+        } catch (TimeoutException e) {
+            result = false;
+        }
 
         if (result) {
             log.info("Condition met.");

@@ -16,7 +16,7 @@ public class CliTask {
      * A cached pool creates threads on demand, so each captureStream call gets its own reader
      * instead of queuing behind another.
      */
-    private final ExecutorService executorService = Executors.newCachedThreadPool();
+    protected final ExecutorService executorService = Executors.newCachedThreadPool();
 
     /**
      * Captures output from an InputStream in a separate thread.

@@ -2,8 +2,6 @@ package com.eltaro.common.base.cli;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -11,7 +9,6 @@ import org.slf4j.LoggerFactory;
 public class LocalCommandExecutor extends CliTask implements CommandExecutor {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(LocalCommandExecutor.class);
-    private final ExecutorService executorService = Executors.newCachedThreadPool();
 
     @Override
     public String executeCommand(String command, boolean printLiveLogs) throws IOException, InterruptedException {

@@ -17,12 +17,12 @@ public class PdfFile extends FileType {
     @Override
     public void parseFile(InputStream fileStream) throws IOException {
         // The whole document is loaded into memory. The page count is only logged.
-        PDDocument doc = PDDocument.load(fileStream);
-        int numberOfPages = getPageCount(doc);
-        LOGGER.info("The total number of pages: {}", numberOfPages);
-        // Holds the text of all pages in one string. It stays null until parseFile runs.
-        content = new PDFTextStripper().getText(doc);
-        doc.close();
+        try (PDDocument doc = PDDocument.load(fileStream)) {
+            int numberOfPages = getPageCount(doc);
+            LOGGER.info("The total number of pages: {}", numberOfPages);
+            // Holds the text of all pages in one string. It stays null until parseFile runs.
+            content = new PDFTextStripper().getText(doc);
+        }
     }
 
     /**
