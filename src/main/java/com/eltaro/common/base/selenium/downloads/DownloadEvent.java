@@ -67,27 +67,27 @@ public class DownloadEvent extends BasePage {
     /**
      * Method to download files from Selenoid API
      *
-     * @param downLoadTrigger
+     * @param downloadTrigger
      * @throws IOException
      * @throws TimeoutException
      */
-    public InputStream startDownload(final WebElement downLoadTrigger) throws IOException, TimeoutException {
-        return startDownload(downLoadTrigger, 10); // default timeout of 10 seconds
+    public InputStream startDownload(final WebElement downloadTrigger) throws IOException, TimeoutException {
+        return startDownload(downloadTrigger, 10); // default timeout of 10 seconds
     }
 
     /**
      * Method to download files from Selenoid API
      *
-     * @param downLoadTrigger
+     * @param downloadTrigger
      * @throws IOException
      * @throws TimeoutException
      */
-    public InputStream startDownload(final WebElement downLoadTrigger, int timeoutInSeconds) throws IOException, TimeoutException {
+    public InputStream startDownload(final WebElement downloadTrigger, int timeoutInSeconds) throws IOException, TimeoutException {
         // The snapshot is taken before the click so the new file can be found by difference
         // afterwards.
         final List<String> existingDownloads = getDownloadedFiles();
         long start = System.currentTimeMillis();
-        waitAndClick(downLoadTrigger);
+        waitAndClick(downloadTrigger);
             /*Unfinished downloads carry a .crdownload name and are filtered out of the list,
                             so the list only grows once a download has completed*/
         while (getDownloadedFiles().size() <= existingDownloads.size()) {
@@ -104,7 +104,7 @@ public class DownloadEvent extends BasePage {
         LOGGER.info("Downloaded file: {}", newDownloads.get(0));
         // The name is URL-encoded because it becomes a path segment after the trailing "/" of the
         // endpoint.
-        return new URL(StringUtils.join(new String[]{getEndpointUri(), UriEncoder.encode(newDownloads.get(0))})).openStream();
+        return new URL(StringUtils.join(getEndpointUri(), UriEncoder.encode(newDownloads.get(0)))).openStream();
     }
 
     /**
@@ -113,12 +113,12 @@ public class DownloadEvent extends BasePage {
      * @throws IOException
      */
     public InputStream downloadFromSelenoid(String fileName) throws IOException {
-        return new URL(StringUtils.join(new String[]{getEndpointUri(), UriEncoder.encode(fileName)})).openStream();
+        return new URL(StringUtils.join(getEndpointUri(), UriEncoder.encode(fileName))).openStream();
     }
 
     public String getEndpointUri() {
         // Keeps the hub URL up to "wd/hub" and appends "download/<sessionId>/". If the hub URL has
         // no "wd/hub", it is kept whole.
-        return StringUtils.join(new String[]{StringUtils.substringBefore(TestDataHelpers.getHubUrl(), "wd/hub"), "download/", sessionId, "/"});
+        return StringUtils.join(StringUtils.substringBefore(TestDataHelpers.getHubUrl(), "wd/hub"), "download/", sessionId, "/");
     }
 }

@@ -30,8 +30,8 @@ public class FileDownloaderStreamProcessor {
         return targetFile;
     }
 
-    public String extractPdfText(byte[] pdfStream) {
-        try (PDDocument doc = PDDocument.load(pdfStream)) {
+    public String extractPdfText(byte[] pdfBytes) {
+        try (PDDocument doc = PDDocument.load(pdfBytes)) {
             PDFTextStripper stripper = new PDFTextStripper();
             return stripper.getText(doc);
         } catch (IOException e) {
@@ -40,7 +40,7 @@ public class FileDownloaderStreamProcessor {
         }
     }
 
-    public String extractTxtText(byte[] txtStream) {
-        return new String(txtStream, StandardCharsets.UTF_8);
+    public String extractTxtText(byte[] txtBytes) {
+        return new String(txtBytes, StandardCharsets.UTF_8);
     }
 }

@@ -25,7 +25,7 @@ public class ExcelFile extends FileType {
     private Workbook workbook;
     private FormulaEvaluator evaluator;
     private DataFormatter formatter;
-    private String FILE_EXTENSION = ".xlsx";
+    private static final String FILE_EXTENSION = ".xlsx";
 
     @Override
     public void parseFile(InputStream fileStream) throws IOException {

@@ -22,10 +22,10 @@ public abstract class FileType {
     public void storeToFile(String url, String destinationPath) throws IOException {
 
         log.info("Starting to download file...");
-        URL wordUrl = new URL(url);
+        URL fileUrl = new URL(url);
 
         // Resources close in reverse order. An existing file at destinationPath is overwritten.
-        try (InputStream in = wordUrl.openStream();
+        try (InputStream in = fileUrl.openStream();
              BufferedInputStream bf = new BufferedInputStream(in);
              FileOutputStream fileOutputStream = new FileOutputStream(destinationPath)) {
             byte[] buffer = new byte[1024];
