@@ -16,10 +16,10 @@ public class ConfigMethodsSuccessVerifier implements ITestListener {
         ITestContext context = result.getTestContext();
         // Failed configurations are collected for the whole test context, so once one fails, every
         // later test started in that context is skipped.
-        int hasFailedBeforeMethods = context.getFailedConfigurations().getAllMethods().size();
+        int failedConfigurations = context.getFailedConfigurations().getAllMethods().size();
 
-        if (hasFailedBeforeMethods > 0) {
-            throw new SkipException("Configuration method" + (hasFailedBeforeMethods > 1 ? "s" : "") + " failed! Skipping test.");
+        if (failedConfigurations > 0) {
+            throw new SkipException("Configuration method" + (failedConfigurations > 1 ? "s" : "") + " failed! Skipping test.");
         }
     }
 }

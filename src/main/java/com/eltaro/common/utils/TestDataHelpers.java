@@ -31,15 +31,15 @@ import org.openqa.selenium.remote.RemoteWebDriver;
 
 public class TestDataHelpers {
 
-    /**
-     * Date helpers that read "today" use this fixed zone. Helpers calling LocalDate.now() or
-     * Calendar use the JVM default zone instead.
-     */
     public static final DateTimeFormatter DATE_TIME_FORMATTER_SLASH_NO_ZEROES_DMY = DateTimeFormatter.ofPattern("d/M/yyyy");
     public static final DateTimeFormatter DATE_TIME_FORMATTER_MINUS_YMD = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     public static final DateTimeFormatter DATE_TIME_FORMATTER_SLASH_DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     public static final DateTimeFormatter DATE_TIME_FORMATTER_SLASH_NO_ZEROES_MDY = DateTimeFormatter.ofPattern("M/d/yyyy");
 
+    /**
+     * Date helpers that read "today" use this fixed zone. Helpers calling LocalDate.now() or
+     * Calendar use the JVM default zone instead.
+     */
     private static final ZoneId ZONE_ID = ZoneId.of("Europe/Paris");
     private static final DateTimeFormatter DATE_TIME_FORMATTER_SLASH_MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
     /**
@@ -256,7 +256,7 @@ public class TestDataHelpers {
     public static boolean isDateWithinMinutes(LocalDateTime dateTime, int minDiffInMinutes) {
         // Uses the default zone, not ZONE_ID. Whole minutes are truncated, so 4m59s counts as 4. A
         // future dateTime gives a negative difference and returns true.
-        long diffInMinutes = java.time.temporal.ChronoUnit.MINUTES.between(dateTime, LocalDateTime.now());
+        long diffInMinutes = ChronoUnit.MINUTES.between(dateTime, LocalDateTime.now());
         return diffInMinutes < minDiffInMinutes;
     }
 
@@ -291,7 +291,7 @@ public class TestDataHelpers {
 
     public static int getRandomNumberUnderCharNumber(int numberOfChars) {
         // The bound must be positive. The result lies in 0..numberOfChars-1.
-        java.util.Random rand = new java.util.Random();
+        Random rand = new Random();
         return rand.nextInt(numberOfChars);
     }
 
@@ -464,11 +464,7 @@ public class TestDataHelpers {
     }
 
     public static String getOsName() {
-        String os = null;
-        if (os == null) {
-            os = System.getProperty("os.name");
-        }
-        return os;
+        return System.getProperty("os.name");
     }
 
     public static String addXDaysToUniversalDate(String date, int days, String dateFormat) {
@@ -511,10 +507,10 @@ public class TestDataHelpers {
      * Friday or Saturday, so a Friday target lands on Monday.
      */
     public static int increaseDateIfWeekend(int amount) {
-        Calendar c1 = Calendar.getInstance();
-        c1.add(Calendar.DATE, amount);
+        Calendar targetDay = Calendar.getInstance();
+        targetDay.add(Calendar.DATE, amount);
         int datePlusForXDays = amount + 1;
-        if (c1.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY || c1.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+        if (targetDay.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY || targetDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
             datePlusForXDays = amount + 3;
 
         return datePlusForXDays;
