@@ -30,7 +30,6 @@ import okhttp3.Response;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.openqa.selenium.Alert;
 import org.openqa.selenium.By;
 import org.openqa.selenium.ElementNotInteractableException;
 import org.openqa.selenium.JavascriptExecutor;
@@ -82,7 +81,7 @@ public class BasePage {
 
             // readyState and visibility each get their own 10 s budget, so this can take about 20
             // s before returning false. It returns false on timeout instead of throwing.
-            new WebDriverWait(driver, Duration.ofSeconds(10)).until(webDriver ->
+            wait.until(webDriver ->
                     ((JavascriptExecutor) webDriver).executeScript("return document.readyState")
                             .equals("complete"));
 
@@ -162,8 +161,7 @@ public class BasePage {
     }
 
     public void clickWithJavaScript(WebElement element) {
-        JavascriptExecutor executor = (JavascriptExecutor) driver;
-        executor.executeScript("arguments[0].click();", element);
+        ((JavascriptExecutor) driver).executeScript("arguments[0].click();", element);
     }
 
 
@@ -259,13 +257,13 @@ public class BasePage {
     /**
      * Waits until all JQuery events are done.
      */
-    public void waitForJQuery(int clickTimeout) {
+    public void waitForJQuery(int timeoutInSeconds) {
         // Without jQuery on the page this returns immediately. Otherwise it waits until no jQuery
         // ajax request is active.
         Boolean isJQueryDefined = (Boolean) ((JavascriptExecutor) driver).executeScript("return window.jQuery != undefined");
         if (isJQueryDefined) {
             //Wait for ajax requests
-            WebDriverWait wait = new WebDriverWait(driver, Duration.ofSeconds(clickTimeout));
+            WebDriverWait wait = new WebDriverWait(driver, Duration.ofSeconds(timeoutInSeconds));
             wait.until(driver -> (Boolean) ((JavascriptExecutor) driver).executeScript("return jQuery.active === 0"));
         }
     }
@@ -347,7 +345,7 @@ public class BasePage {
     public boolean waitForCe() {
         try {
             new WebDriverWait(driver, Duration.ofSeconds(5))
-                    .until(webDriver -> ExpectedConditions.visibilityOfElementLocated(By.id("entity_control-pcf_grid_control_container")).apply(webDriver));
+                    .until(ExpectedConditions.visibilityOfElementLocated(By.id("entity_control-pcf_grid_control_container")));
             new WebDriverWait(driver, Duration.ofSeconds(5)).until(webDriver ->
                     ((JavascriptExecutor) webDriver).executeScript("return document.readyState")
                             .equals("complete"));
@@ -390,9 +388,9 @@ public class BasePage {
         waitForJQuery();
     }
 
-    public void scrollXY(Keys scrollDirection, int scrollAtempt) {
+    public void scrollXY(Keys scrollDirection, int scrollAttempts) {
         Actions actions = new Actions(driver);
-        for (int i = 0; i < scrollAtempt; i++) {
+        for (int i = 0; i < scrollAttempts; i++) {
             actions.sendKeys(scrollDirection).build().perform();
             waitForJQuery();
         }
@@ -416,7 +414,7 @@ public class BasePage {
         Calendar calendar = Calendar.getInstance();
 
         try {
-            FileUtils.copyFile(scrFile, new File((reportDirectory + "/manual-screenshots/" + dateFormatter.format(calendar.getTime()) + pageTitle + fileName + ".png")));
+            FileUtils.copyFile(scrFile, new File(reportDirectory + "/manual-screenshots/" + dateFormatter.format(calendar.getTime()) + pageTitle + fileName + ".png"));
         } catch (IOException e) {
             log.error("Failed to save the screenshot", e);
         }
@@ -427,13 +425,11 @@ public class BasePage {
     }
 
     public int getElementAxisX(WebElement element) {
-        Point position = getElementPosition(element);
-        return position.getX();
+        return getElementPosition(element).getX();
     }
 
     public int getElementAxisY(WebElement element) {
-        Point position = getElementPosition(element);
-        return position.getY();
+        return getElementPosition(element).getY();
     }
 
     public boolean isCheckboxChecked(WebElement element) {
@@ -445,8 +441,7 @@ public class BasePage {
 
     public boolean isAlertPresent() {
         try {
-            Alert alert = driver.switchTo().alert();
-            alert.getText();
+            driver.switchTo().alert().getText();
         } catch (NoAlertPresentException e) {
             log.debug("Exception!", e);
             return false;
@@ -455,13 +450,11 @@ public class BasePage {
     }
 
     public void acceptAlert() {
-        Alert alert = driver.switchTo().alert();
-        alert.accept();
+        driver.switchTo().alert().accept();
     }
 
     public void dismissAlert() {
-        Alert alert = driver.switchTo().alert();
-        alert.dismiss();
+        driver.switchTo().alert().dismiss();
     }
 
     public void scrollToElement(WebElement element) {
@@ -502,8 +495,7 @@ public class BasePage {
     }
 
     public boolean isAnyTextDisplayed(WebElement element) {
-        String elementText = element.getText();
-        return !elementText.isEmpty();
+        return !element.getText().isEmpty();
     }
 
 
@@ -593,10 +585,10 @@ public class BasePage {
     public void iterate(By by, WebElement element) {
         List<WebElement> elements = element.findElements(by);
         int counter = 0;
-        for (WebElement elemen : elements) {
-            if (elemen.isDisplayed() && !elemen.getText().equalsIgnoreCase("") && !elemen.getText().equalsIgnoreCase("No elements to display")) {
+        for (WebElement child : elements) {
+            if (child.isDisplayed() && !child.getText().equalsIgnoreCase("") && !child.getText().equalsIgnoreCase("No elements to display")) {
                 counter++;
-                log.info("{}, {}", counter, elemen.getText());
+                log.info("{}, {}", counter, child.getText());
             }
         }
     }
@@ -663,11 +655,9 @@ public class BasePage {
 
     public void typeSlowly(String text) {
         for (int i = 0; i < text.length(); i++) {
-            char character = text.charAt(i);
             // 400 ms per character, so ten characters take about 4 s.
             sleep(200);
-            String stringValueOfChar = String.valueOf(character);
-            typeWithoutElement(stringValueOfChar);
+            typeWithoutElement(String.valueOf(text.charAt(i)));
             sleep(200);
         }
     }
@@ -676,9 +666,9 @@ public class BasePage {
     public String getRandomUUID() {
         // Dashes removed leave 32 hex characters. The result reads "PR <user name> <hex>" and
         // contains spaces.
-        final String UUID1 = UUID.randomUUID().toString().replace("-", "");
+        String uuid = UUID.randomUUID().toString().replace("-", "");
         String username = System.getProperty("user.name");
-        return String.format("PR %s %s", username, UUID1);
+        return String.format("PR %s %s", username, uuid);
     }
 
     public void clickTableTitleIfOpened(WebElement parentElement, WebElement descendantElement) {
@@ -743,8 +733,8 @@ public class BasePage {
     }
 
 
-    public void deleteInputCharsWithBackSpace(int keypressAmmount) {
-        for (int i = 0; i < keypressAmmount; i++) {
+    public void deleteInputCharsWithBackSpace(int keypressAmount) {
+        for (int i = 0; i < keypressAmount; i++) {
             pressKeyWithoutElement(Keys.BACK_SPACE);
         }
     }
@@ -779,9 +769,7 @@ public class BasePage {
     }
 
     public List<WebElement> getAllDropdownOptionsFromElement(WebElement element) {
-        Select select = new Select(element);
-        List<WebElement> allDropdownOptions = select.getOptions();
-        return allDropdownOptions;
+        return new Select(element).getOptions();
     }
 
 
@@ -868,11 +856,10 @@ public class BasePage {
 
     public void closeFileBrowseDialog(WebElement element) {
         hoverMouseJavaScript(element);
-        Robot robot = null;
         try {
             // Robot presses keys at OS level on the machine running this JVM, so it only reaches a
             // browser on the same desktop.
-            robot = new Robot();
+            Robot robot = new Robot();
             robot.keyPress(KeyEvent.VK_ESCAPE);
             robot.keyRelease(KeyEvent.VK_ESCAPE);
         } catch (AWTException e) {
@@ -921,9 +908,9 @@ public class BasePage {
         }
     }
 
-    public void waitForWebElementToAppear(By elementToWaitFor, Duration maxWaitTime, Duration poolInterval) {
+    public void waitForWebElementToAppear(By elementToWaitFor, Duration maxWaitTime, Duration pollInterval) {
         log.info("Waiting for web element to appear ...");
-        WebDriverWait wait = new WebDriverWait(driver, maxWaitTime, poolInterval);
+        WebDriverWait wait = new WebDriverWait(driver, maxWaitTime, pollInterval);
         // Returning null counts the same as false to the wait. findElements returns an empty list
         // instead of throwing, so absence just keeps polling. This checks presence, not
         // visibility.
@@ -989,7 +976,7 @@ public class BasePage {
                             "return document.activeElement === arguments[0];",
                     element
             );
-            return result instanceof Boolean ? (Boolean) result : false;
+            return result instanceof Boolean focused && focused;
         } catch (Exception e) {
             log.error("Failed to execute JavaScript focus script: {}", e.getMessage());
             return false;
@@ -1035,7 +1022,7 @@ public class BasePage {
         isElementNull(element);
         // refreshed() re-evaluates the condition if the element went stale after the loop, so the
         // returned element was clickable at return time.
-        wait.until(ExpectedConditions.refreshed((ExpectedConditions.elementToBeClickable(element))));
+        wait.until(ExpectedConditions.refreshed(ExpectedConditions.elementToBeClickable(element)));
         return element;
     }
 

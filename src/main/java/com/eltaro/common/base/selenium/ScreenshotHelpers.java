@@ -31,14 +31,14 @@ public class ScreenshotHelpers extends SeleniumTest{
         String host = result.getHost();
         // This reports the OS of the JVM running the tests, which may differ from the browser's
         // machine.
-        String OS = System.getProperty("os.name").toLowerCase();
+        String os = System.getProperty("os.name").toLowerCase();
 
         StringBuilder environmentDetails = new StringBuilder();
         environmentDetails.append("URL: ").append(url).append(", ")
                 .append("Browser: ").append(browserName).append(" ").append(browserVersion).append(", ")
                 .append("Page title: ").append(pageTitle).append(", ")
                 .append("Host: ").append(host).append(" ")
-                .append("OS: ").append(OS);
+                .append("OS: ").append(os);
 
         LOGGER.info(environmentDetails.toString());
         takeScreenshot();

@@ -32,7 +32,7 @@ public class SeleniumTest {
     protected static ThreadLocal <RemoteWebDriver> remoteDriver = new ThreadLocal<>();
     // Static: capabilities from any constructor call apply to every later launch in the JVM until
     // another call replaces them; the no-arg constructor leaves them as they are.
-    private static Capabilities ADDITIONAL_CAPABILITIES = null;
+    private static Capabilities additionalCapabilities = null;
 
     public SeleniumTest() {
     }
@@ -47,7 +47,7 @@ public class SeleniumTest {
      * @param capabilities capabilities merged into the browser capabilities
      */
     public SeleniumTest(Capabilities capabilities) {
-        ADDITIONAL_CAPABILITIES = capabilities;
+        additionalCapabilities = capabilities;
     }
 
     @BeforeClass
@@ -68,7 +68,7 @@ public class SeleniumTest {
         }
 
         String envParam = context.getCurrentXmlTest().getParameter("env");
-        String env = null;
+        String env;
         if (envParam == null || envParam.isEmpty()) {
             env = "DEV"; // Default value if the parameter is not provided or empty
             System.out.println("Info: 'env' parameter not provided or empty. Using default value: " + env);
@@ -77,7 +77,7 @@ public class SeleniumTest {
         }
 
         String recordRunParam = context.getCurrentXmlTest().getParameter("recordRun");
-        boolean recordRun = true;
+        boolean recordRun;
         if (recordRunParam == null || recordRunParam.isEmpty()) {
             recordRun = true; // Default value if the parameter is not provided or empty
             System.out.println("Info: 'recordRun' parameter not provided or empty. Using default value: " + recordRun);
@@ -94,9 +94,9 @@ public class SeleniumTest {
 
         // Merge additional capabilities if provided by the user
         Capabilities capabilities = capabilityFactory.getCapabilities(browser, recordRun);
-        if (ADDITIONAL_CAPABILITIES != null) {
+        if (additionalCapabilities != null) {
             // On key clashes the additional capabilities win over the browser defaults.
-            capabilities = capabilities.merge(ADDITIONAL_CAPABILITIES);
+            capabilities = capabilities.merge(additionalCapabilities);
         }
         log.info("Starting REMOTE browser: {}", browser);
 
