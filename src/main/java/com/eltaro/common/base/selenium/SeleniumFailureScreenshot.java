@@ -73,9 +73,7 @@ public class SeleniumFailureScreenshot extends SeleniumTest implements IInvokedM
     }
 
     private File takeScreenshot() {
-        WebDriver driver = getDriver();
-        TakesScreenshot screenshot = (TakesScreenshot) driver;
-        return screenshot.getScreenshotAs(OutputType.FILE);
+        return ((TakesScreenshot) getDriver()).getScreenshotAs(OutputType.FILE);
     }
 
     private File capturePageSource() {
